@@ -11,6 +11,7 @@ import org.elasticsearch.client.indices.CreateIndexResponse;
 import org.elasticsearch.client.indices.GetIndexRequest;
 import org.elasticsearch.common.settings.Settings;
 import org.elasticsearch.common.xcontent.XContentBuilder;
+import org.elasticsearch.common.xcontent.XContentFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -131,6 +132,26 @@ public abstract class ElasticsearchAsyncStorageInitiater {
                 .build();
         createIndexRequest.settings(settings);
         return createIndexRequest;
+    }
+
+    /**
+     * 开始索引映射：dynamic取自系统属性，随后由子类写入properties中的字段
+     */
+    protected XContentBuilder startMapping() throws IOException {
+        return XContentFactory.jsonBuilder().startObject()
+                .field("dynamic", ElasticsearchAsyncStorageConstants.getIndexMappingDynamic())
+                .startObject("properties");
+    }
+
+    /**
+     * 字符串字段：text类型，带keyword子字段供精确查询
+     */
+    protected void textFields(XContentBuilder builder, String... fields) throws IOException {
+        for (String field : fields) {
+            builder.startObject(field).field("type", "text")
+                    .startObject("fields").startObject("keyword").field("type", "keyword").field("ignore_above", 256).endObject().endObject()
+                    .endObject();
+        }
     }
 
     /**
