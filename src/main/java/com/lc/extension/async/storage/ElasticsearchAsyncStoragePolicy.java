@@ -25,6 +25,7 @@ import org.elasticsearch.action.delete.DeleteRequest;
 import org.elasticsearch.action.get.GetRequest;
 import org.elasticsearch.action.get.GetResponse;
 import org.elasticsearch.action.index.IndexRequest;
+import org.elasticsearch.action.search.ClearScrollRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.SearchScrollRequest;
@@ -347,7 +348,7 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 			searchRequest.source(sourceBuilder);
 
 			// The scroll context is kept alive for three minutes per request. Every scroll call
-			// below renews it.
+			// below renews it, and it is cleared once the last page is read.
 			Scroll scroll = new Scroll(TimeValue.timeValueMinutes(3L));
 			searchRequest.scroll(scroll);
 
@@ -366,9 +367,9 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 
 			// The number of scroll calls comes from the count taken before the search, so the loop
 			// makes exactly page - 1 calls.
+			String scrollId = searchResponse.getScrollId();
 			if (total > bufferSize) {
 				// 遍历从第二页开始遍历
-				String scrollId = searchResponse.getScrollId();
 				for (int i = 1; i < page; i++) {
 					SearchScrollRequest searchScrollRequest = new SearchScrollRequest(scrollId);
 					searchScrollRequest.scroll(scroll);
@@ -382,6 +383,17 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 						QueueRecordEntity e = MapUtil.toRecordEntity(iterator.next().getSourceAsMap());
 						currentDatas.add(e);
 					}
+				}
+			}
+
+			// 清除滚动查询上下文
+			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+			clearScrollRequest.addScrollId(scrollId);
+			restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+			// 按需查询QueueParamEntity
+			if (includeParamEntity) {
+				for (QueueRecordEntity e : currentDatas) {
+					e.setQueueParamEntity(this.getParamEntity(e.getId()));
 				}
 			}
 
@@ -442,6 +454,7 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 
 			// 执行查询请求
 			SearchResponse searchResponse = restHighLevelClient.search(searchRequest, RequestOptions.DEFAULT);
+			String scrollId = searchResponse.getScrollId();
 
 			List<QueueRecordEntity> currentDatas = Lists.newArrayList();
 
@@ -458,7 +471,6 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 				}
 			} else {
 				// 在第一页的基础上执行扫描式查询
-				String scrollId = searchResponse.getScrollId();
 				// The scroll id is replaced after every call because each response may carry a new
 				// one. Each call also renews the three-minute keep-alive.
 				for (int i = 0; i < pageTotal; i++) {
@@ -480,6 +492,17 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 							currentDatas.add(e);
 						}
 					}
+				}
+			}
+
+			// 清除滚动查询上下文
+			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+			clearScrollRequest.addScrollId(scrollId);
+			restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+			// 按需查询QueueParamEntity
+			if (includeParamEntity) {
+				for (QueueRecordEntity e : currentDatas) {
+					e.setQueueParamEntity(this.getParamEntity(e.getId()));
 				}
 			}
 
@@ -567,9 +590,9 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 				bulkRequest.add(queueRecordEntityIndexRequest);
 			}
 
+			String scrollId = searchResponse.getScrollId();
 			if (total > bufferSize) {
 				// 遍历从第二页开始遍历
-				String scrollId = searchResponse.getScrollId();
 				for (int i = 1; i < page; i++) {
 					SearchScrollRequest searchScrollRequest = new SearchScrollRequest(scrollId);
 					searchScrollRequest.scroll(scroll);
@@ -590,6 +613,11 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 					}
 				}
 			}
+
+			// 清除滚动查询上下文
+			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+			clearScrollRequest.addScrollId(scrollId);
+			restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
 
 			restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
 		} catch (IOException e) {

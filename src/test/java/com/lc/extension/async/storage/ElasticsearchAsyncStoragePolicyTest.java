@@ -23,10 +23,13 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import elasticsearch.ElasticsearchStub;
+import org.apache.http.util.EntityUtils;
 import org.elasticsearch.action.admin.indices.refresh.RefreshRequest;
 import org.elasticsearch.action.admin.indices.settings.get.GetSettingsRequest;
 import org.elasticsearch.action.search.SearchRequest;
+import org.elasticsearch.client.Request;
 import org.elasticsearch.client.RequestOptions;
+import org.elasticsearch.client.Response;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.indices.GetMappingsRequest;
 import org.elasticsearch.search.SearchHit;
@@ -149,6 +152,7 @@ class ElasticsearchAsyncStoragePolicyTest {
             AsyncStoragePolicy policy = insertFive(context);
             QueryVO query = query();
             assertThat(ids(policy.list(query, false))).containsExactly("r0", "r1", "r2", "r3", "r4");
+            assertThat(policy.list(query, true)).extracting("queueParamEntity.id").containsExactly("p-r0", "p-r1", "p-r2", "p-r3", "p-r4");
             query.setSubject("pay");
             query.setStatus("RUNNING");
             query.setCreateTimeStart(NOW.minusMinutes(3));
@@ -156,6 +160,7 @@ class ElasticsearchAsyncStoragePolicyTest {
             assertThat(ids(policy.list(query, false))).containsExactly("r1");
             query.setApplicationName(" ");
             assertThatThrownBy(() -> policy.list(query, false)).isInstanceOf(IllegalArgumentException.class);
+            assertThat(openScrolls(context)).isZero();
         });
     }
 
@@ -166,8 +171,9 @@ class ElasticsearchAsyncStoragePolicyTest {
             QueryVO query = query();
             query.setLimit(2);
             query.setPageNo(2);
-            PageList<QueueRecordEntity> page = policy.page(query, false);
+            PageList<QueueRecordEntity> page = policy.page(query, true);
             assertThat(ids(page)).containsExactly("r2", "r3");
+            assertThat(page).extracting("queueParamEntity.id").containsExactly("p-r2", "p-r3");
             assertThat(Arrays.asList(page.getPageNo(), page.getLimit(), page.getTotal())).containsExactly(2, 2, 5L);
             query.setPageNo(9);
             page = policy.page(query, false);
@@ -175,6 +181,7 @@ class ElasticsearchAsyncStoragePolicyTest {
             assertThat(page.getPageNo()).isEqualTo(3);
             query.setPageNo(0);
             assertThat(ids(policy.page(query, false))).containsExactly("r0", "r1");
+            assertThat(openScrolls(context)).isZero();
         });
     }
 
@@ -195,6 +202,7 @@ class ElasticsearchAsyncStoragePolicyTest {
             }
             assertThat(Arrays.asList("new", "done", "other").stream().map(id -> policy.get(id).getStatus()))
                     .containsExactly("RUNNING", "SUCCESS", "RUNNING");
+            assertThat(openScrolls(context)).isZero();
         });
     }
 
@@ -277,6 +285,13 @@ class ElasticsearchAsyncStoragePolicyTest {
         SearchRequest request = new SearchRequest(index).source(new SearchSourceBuilder().size(100));
         return Arrays.stream(context.getBean(RestHighLevelClient.class).search(request, RequestOptions.DEFAULT).getHits().getHits())
                 .map(SearchHit::getId).collect(Collectors.toList());
+    }
+
+    private static int openScrolls(AssertableApplicationContext context) throws Exception {
+        Request request = new Request("GET", "/_cat/nodes");
+        request.addParameter("h", "search.scroll_current");
+        Response response = context.getBean(RestHighLevelClient.class).getLowLevelClient().performRequest(request);
+        return Integer.parseInt(EntityUtils.toString(response.getEntity()).trim());
     }
 
     @SuppressWarnings("unchecked")
