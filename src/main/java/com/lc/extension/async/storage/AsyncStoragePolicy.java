@@ -40,7 +40,7 @@ public interface AsyncStoragePolicy {
     void update(QueueRecordEntity data);
 
     /**
-     * 按标识获取队列记录及其参数
+     * 按标识获取队列记录及其参数，记录不存在时返回null
      */
     QueueRecordEntity get(String id);
 

@@ -193,6 +193,10 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 		try {
 			GetRequest queueRecordEntityIndexRequest = new GetRequest(asyncConfig.getStorageNameQueueRecordEntity(), id);
 			GetResponse getResponse = restHighLevelClient.get(queueRecordEntityIndexRequest, RequestOptions.DEFAULT);
+			// 记录不存在时返回null
+			if (Objects.isNull(getResponse.getSource())) {
+				return null;
+			}
 
 			QueueRecordEntity queueRecordEntity = MapUtil.toRecordEntity(getResponse.getSource());
 

@@ -42,13 +42,12 @@ public abstract class ElasticsearchAsyncStorageInitiater {
         }
 
         for (ElasticsearchAsyncStorageInitiater elasticsearchAsyncStorageInitiater : elasticsearchAsyncStorageInitiaters) {
-            // An IOException from one initiater is printed and the loop moves on to the next. The
-            // RuntimeException thrown for an unacknowledged create is not caught here, so it stops
-            // the remaining initiaters.
+            // An IOException from one initiater is rethrown as a RuntimeException, like the one
+            // thrown for an unacknowledged create, so either stops the remaining initiaters.
             try {
                 elasticsearchAsyncStorageInitiater.initiation();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
