@@ -188,6 +188,28 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 		return queueParamEntity;
 	}
 
+	/**
+	 * 为每条QueueRecordEntity查询并设置其QueueParamEntity
+	 *
+	 * @param datas QueueRecordEntity列表
+	 */
+	private void setParamEntities(List<QueueRecordEntity> datas) throws IOException {
+		for (QueueRecordEntity data : datas) {
+			data.setQueueParamEntity(this.getParamEntity(data.getId()));
+		}
+	}
+
+	/**
+	 * 清除滚动查询上下文
+	 *
+	 * @param scrollId 滚动查询标识
+	 */
+	private void clearScroll(String scrollId) throws IOException {
+		ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+		clearScrollRequest.addScrollId(scrollId);
+		restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+	}
+
 	@Override
 	public QueueRecordEntity get(String id) {
 		try {
@@ -391,14 +413,10 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 			}
 
 			// 清除滚动查询上下文
-			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
-			clearScrollRequest.addScrollId(scrollId);
-			restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+			this.clearScroll(scrollId);
 			// 按需查询QueueParamEntity
 			if (includeParamEntity) {
-				for (QueueRecordEntity e : currentDatas) {
-					e.setQueueParamEntity(this.getParamEntity(e.getId()));
-				}
+				this.setParamEntities(currentDatas);
 			}
 
 			return currentDatas;
@@ -500,14 +518,10 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 			}
 
 			// 清除滚动查询上下文
-			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
-			clearScrollRequest.addScrollId(scrollId);
-			restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+			this.clearScroll(scrollId);
 			// 按需查询QueueParamEntity
 			if (includeParamEntity) {
-				for (QueueRecordEntity e : currentDatas) {
-					e.setQueueParamEntity(this.getParamEntity(e.getId()));
-				}
+				this.setParamEntities(currentDatas);
 			}
 
 			pageList.addAll(currentDatas);
@@ -619,9 +633,7 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 			}
 
 			// 清除滚动查询上下文
-			ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
-			clearScrollRequest.addScrollId(scrollId);
-			restHighLevelClient.clearScroll(clearScrollRequest, RequestOptions.DEFAULT);
+			this.clearScroll(scrollId);
 
 			restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
 		} catch (IOException e) {
