@@ -136,9 +136,9 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 		// fail rather than create it.
 		try {
 			// 更新QueueRecordEntity
-			UpdateRequest queueRecordEntityIndexRequest = new UpdateRequest(asyncConfig.getStorageNameQueueRecordEntity(), data.getId());
-			queueRecordEntityIndexRequest.id(data.getId()).doc(MapUtil.toMap(data));
-			restHighLevelClient.update(queueRecordEntityIndexRequest, RequestOptions.DEFAULT);
+			UpdateRequest queueRecordEntityUpdateRequest = new UpdateRequest(asyncConfig.getStorageNameQueueRecordEntity(), data.getId());
+			queueRecordEntityUpdateRequest.id(data.getId()).doc(MapUtil.toMap(data));
+			restHighLevelClient.update(queueRecordEntityUpdateRequest, RequestOptions.DEFAULT);
 
 			// When there is no param entity, only the record document is updated.
 			if (Objects.isNull(data.getQueueParamEntity())) {
@@ -146,9 +146,9 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 			}
 
 			// 更新QueueParamEntity
-			UpdateRequest queueParamEntityIndexRequest = new UpdateRequest(asyncConfig.getStorageNameQueueParamEntity(), data.getQueueParamEntity().getId());
-			queueParamEntityIndexRequest.id(data.getQueueParamEntity().getId()).doc(MapUtil.toMap(data.getQueueParamEntity()));
-			restHighLevelClient.update(queueParamEntityIndexRequest, RequestOptions.DEFAULT);
+			UpdateRequest queueParamEntityUpdateRequest = new UpdateRequest(asyncConfig.getStorageNameQueueParamEntity(), data.getQueueParamEntity().getId());
+			queueParamEntityUpdateRequest.id(data.getQueueParamEntity().getId()).doc(MapUtil.toMap(data.getQueueParamEntity()));
+			restHighLevelClient.update(queueParamEntityUpdateRequest, RequestOptions.DEFAULT);
 
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -213,8 +213,8 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 	@Override
 	public QueueRecordEntity get(String id) {
 		try {
-			GetRequest queueRecordEntityIndexRequest = new GetRequest(asyncConfig.getStorageNameQueueRecordEntity(), id);
-			GetResponse getResponse = restHighLevelClient.get(queueRecordEntityIndexRequest, RequestOptions.DEFAULT);
+			GetRequest queueRecordEntityGetRequest = new GetRequest(asyncConfig.getStorageNameQueueRecordEntity(), id);
+			GetResponse getResponse = restHighLevelClient.get(queueRecordEntityGetRequest, RequestOptions.DEFAULT);
 			// 记录不存在时返回null
 			if (Objects.isNull(getResponse.getSource())) {
 				return null;
@@ -247,8 +247,8 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 
 			for (String recordId : recordIds) {
 				// 删除QueueRecordEntity
-				DeleteRequest queueRecordEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
-				bulkRequest.add(queueRecordEntityIndexRequest);
+				DeleteRequest queueRecordEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
+				bulkRequest.add(queueRecordEntityDeleteRequest);
 
 				// 获取QueueParamEntity
 				QueueParamEntity queueParamEntity = this.getParamEntity(recordId);
@@ -258,8 +258,8 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 				}
 
 				// 删除QueueParamEntity
-				DeleteRequest queueParamEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), queueParamEntity.getId());
-				bulkRequest.add(queueParamEntityIndexRequest);
+				DeleteRequest queueParamEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), queueParamEntity.getId());
+				bulkRequest.add(queueParamEntityDeleteRequest);
 			}
 
 			restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
@@ -272,10 +272,10 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 	public void remove(String recordId) {
 		try {
 			// 删除QueueRecordEntity
-			DeleteRequest queueRecordEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
+			DeleteRequest queueRecordEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
 			// The record is deleted before its param entity is looked up. The lookup does not read
 			// the record document.
-			restHighLevelClient.delete(queueRecordEntityIndexRequest, RequestOptions.DEFAULT);
+			restHighLevelClient.delete(queueRecordEntityDeleteRequest, RequestOptions.DEFAULT);
 
 			// 获取QueueParamEntity
 			QueueParamEntity queueParamEntity = this.getParamEntity(recordId);
@@ -285,8 +285,8 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 			}
 
 			// 删除QueueParamEntity
-			DeleteRequest queueParamEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), queueParamEntity.getId());
-			restHighLevelClient.delete(queueParamEntityIndexRequest, RequestOptions.DEFAULT);
+			DeleteRequest queueParamEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), queueParamEntity.getId());
+			restHighLevelClient.delete(queueParamEntityDeleteRequest, RequestOptions.DEFAULT);
 
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -306,15 +306,15 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 
 			for (String recordId : recordIds) {
 				// 删除QueueRecordEntity
-				DeleteRequest queueRecordEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
+				DeleteRequest queueRecordEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
 
-				bulkRequest.add(queueRecordEntityIndexRequest);
+				bulkRequest.add(queueRecordEntityDeleteRequest);
 			}
 
 			for (String paramId : paramIds) {
 				// 删除QueueParamEntity
-				DeleteRequest queueParamEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), paramId);
-				bulkRequest.add(queueParamEntityIndexRequest);
+				DeleteRequest queueParamEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), paramId);
+				bulkRequest.add(queueParamEntityDeleteRequest);
 			}
 
 			restHighLevelClient.bulk(bulkRequest, RequestOptions.DEFAULT);
@@ -328,12 +328,12 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 		// The two deletes are separate calls. If the second fails, the record is already gone.
 		try {
 			// 删除QueueRecordEntity
-			DeleteRequest queueRecordEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
-			restHighLevelClient.delete(queueRecordEntityIndexRequest, RequestOptions.DEFAULT);
+			DeleteRequest queueRecordEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueRecordEntity(), recordId);
+			restHighLevelClient.delete(queueRecordEntityDeleteRequest, RequestOptions.DEFAULT);
 
 			// 删除QueueParamEntity
-			DeleteRequest queueParamEntityIndexRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), paramId);
-			restHighLevelClient.delete(queueParamEntityIndexRequest, RequestOptions.DEFAULT);
+			DeleteRequest queueParamEntityDeleteRequest = new DeleteRequest(asyncConfig.getStorageNameQueueParamEntity(), paramId);
+			restHighLevelClient.delete(queueParamEntityDeleteRequest, RequestOptions.DEFAULT);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -603,9 +603,9 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 				e.setStatus(interruptedRecoverStatus.getValue());
 				e.setCause(interruptedRecoverCause);
 				// 更新QueueRecordEntity
-				UpdateRequest queueRecordEntityIndexRequest = new UpdateRequest(asyncConfig.getStorageNameQueueRecordEntity(), e.getId());
-				queueRecordEntityIndexRequest.id(e.getId()).doc(MapUtil.toMap(e));
-				bulkRequest.add(queueRecordEntityIndexRequest);
+				UpdateRequest queueRecordEntityUpdateRequest = new UpdateRequest(asyncConfig.getStorageNameQueueRecordEntity(), e.getId());
+				queueRecordEntityUpdateRequest.id(e.getId()).doc(MapUtil.toMap(e));
+				bulkRequest.add(queueRecordEntityUpdateRequest);
 			}
 
 			String scrollId = searchResponse.getScrollId();
@@ -625,9 +625,9 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 						e.setStatus(interruptedRecoverStatus.getValue());
 						e.setCause(interruptedRecoverCause);
 						// 更新QueueRecordEntity
-						UpdateRequest queueRecordEntityIndexRequest = new UpdateRequest(asyncConfig.getStorageNameQueueRecordEntity(), e.getId());
-						queueRecordEntityIndexRequest.id(e.getId()).doc(MapUtil.toMap(e));
-						bulkRequest.add(queueRecordEntityIndexRequest);
+						UpdateRequest queueRecordEntityUpdateRequest = new UpdateRequest(asyncConfig.getStorageNameQueueRecordEntity(), e.getId());
+						queueRecordEntityUpdateRequest.id(e.getId()).doc(MapUtil.toMap(e));
+						bulkRequest.add(queueRecordEntityUpdateRequest);
 					}
 				}
 			}
