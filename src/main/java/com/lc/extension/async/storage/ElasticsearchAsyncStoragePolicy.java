@@ -183,9 +183,7 @@ public class ElasticsearchAsyncStoragePolicy implements AsyncStoragePolicy {
 		// 仅仅是直接查询QueueParamEntity
 		SearchHit searchHit = searchHits[0];
 		Map<String, Object> sourceMap = searchHit.getSourceAsMap();
-		QueueParamEntity queueParamEntity = MapUtil.toParamEntity(sourceMap);
-
-		return queueParamEntity;
+		return MapUtil.toParamEntity(sourceMap);
 	}
 
 	/**

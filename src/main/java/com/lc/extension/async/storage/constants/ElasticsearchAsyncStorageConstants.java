@@ -52,8 +52,7 @@ public class ElasticsearchAsyncStorageConstants {
     public static boolean getIndexMappingDynamic() {
         String propStr = System.getProperty(KEY_ES_INDEX_MAPPING_DYNAMIC, "false");
         // Only "true", in any case, yields true. Any other text yields false.
-        Boolean prop = Boolean.valueOf(propStr);
-        return prop;
+        return Boolean.valueOf(propStr);
     }
 
     /**

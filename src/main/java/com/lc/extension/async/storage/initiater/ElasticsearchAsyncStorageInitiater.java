@@ -105,8 +105,7 @@ public abstract class ElasticsearchAsyncStorageInitiater {
         createIndexRequest.mapping(getMapping());
 
         // 创建索引
-        CreateIndexResponse createIndexResponse = restHighLevelClient.indices().create(createIndexRequest, RequestOptions.DEFAULT);
-        return createIndexResponse;
+        return restHighLevelClient.indices().create(createIndexRequest, RequestOptions.DEFAULT);
     }
 
     /**

@@ -98,8 +98,7 @@ public class MapUtil {
     }
 
     public static String getString(Map<String, Object> data, String key, String defaultValue) {
-        String r = get(data,key,String.class,defaultValue);
-        return r;
+        return get(data,key,String.class,defaultValue);
     }
 
     /**
@@ -122,8 +121,7 @@ public class MapUtil {
     }
 
     public static Float getFloat(Map<String, Object> data, String key, Float f) {
-        Float r = get(data, key, Float.class, f);
-        return r;
+        return get(data, key, Float.class, f);
     }
 
     public static Double getDouble(Map<String, Object> data, String key) {
@@ -135,8 +133,7 @@ public class MapUtil {
      * fails with ClassCastException in the caller.
      */
     public static Double getDouble(Map<String, Object> data, String key, Double d) {
-        Double r = get(data, key, null, d);
-        return r;
+        return get(data, key, null, d);
     }
 
     public static Long getLong(Map<String, Object> data, String key) {
@@ -147,8 +144,7 @@ public class MapUtil {
      * As with getDouble, the stored value must already be a Long.
      */
     public static Long getLong(Map<String, Object> data, String key, Long d) {
-        Long r = get(data, key, null, d);
-        return r;
+        return get(data, key, null, d);
     }
 
     public static Integer getInteger(Map<String, Object> data, String key) {
@@ -160,8 +156,7 @@ public class MapUtil {
      * throw.
      */
     public static Integer getInteger(Map<String, Object> data, String key, Integer i) {
-        Integer r = get(data,key,Integer.class,i);
-        return r;
+        return get(data,key,Integer.class,i);
     }
 
     public static Float getFloatOrDoubleOrInteger(Map<String, Object> data, String key) {
@@ -179,8 +174,7 @@ public class MapUtil {
             return r == null ? (f==null?0:f) : (float)(r * 1.0);
         } catch (ClassCastException e) {
             try {
-                Float r = get(data, key, Float.class, f);
-                return r;
+                return get(data, key, Float.class, f);
             } catch (ClassCastException e1) {
                 Integer r = get(data,key,Integer.class,null);
                 return r == null ? (f==null?0:f) : (float)(r * 1.0);
@@ -215,8 +209,7 @@ public class MapUtil {
     }
 
     public static Boolean getBoolean(Map<String, Object> data, String key, Boolean b) {
-        Boolean r = get(data, key, Boolean.class, b);
-        return r;
+        return get(data, key, Boolean.class, b);
     }
 
     public static Byte getByte(Map<String, Object> data, String key) {
@@ -224,8 +217,7 @@ public class MapUtil {
     }
 
     public static Byte getByte(Map<String, Object> data, String key, Byte b) {
-        Byte r = get(data, key, Byte.class, b);
-        return r;
+        return get(data, key, Byte.class, b);
     }
 
     public static Short getShort(Map<String, Object> data, String key) {
@@ -233,8 +225,7 @@ public class MapUtil {
     }
 
     public static Short getShort(Map<String, Object> data, String key, Short s) {
-        Short r = get(data,key,Short.class, s);
-        return r;
+        return get(data,key,Short.class, s);
     }
 
     public static <R> R get(Map<String, Object> data, String key) {
@@ -242,8 +233,7 @@ public class MapUtil {
     }
 
     public static <R> R get(Map<String, Object> data, String key, R defaultValue) {
-        R r = get(data, key, null, defaultValue);
-        return r;
+        return get(data, key, null, defaultValue);
     }
 
     /**
@@ -253,8 +243,7 @@ public class MapUtil {
         if (BeanUtils.isEmpty(data)){
             return defaultValue;
         }
-        R r = ConvertUtil.convertValueIfNecessary(data.get(key), targetType, defaultValue);
-        return r;
+        return ConvertUtil.convertValueIfNecessary(data.get(key), targetType, defaultValue);
     }
 
     public static <R> R getCaseInsensitive(Map<String, Object> data, String key) {
@@ -262,8 +251,7 @@ public class MapUtil {
     }
 
     public static <R> R getCaseInsensitive(Map<String, Object> data, String key, R defaultValue) {
-        R r = getCaseInsensitive(data, key, null, defaultValue);
-        return r;
+        return getCaseInsensitive(data, key, null, defaultValue);
     }
 
     /**
@@ -283,8 +271,7 @@ public class MapUtil {
                 break;
             }
         }
-        R r = ConvertUtil.convertValueIfNecessary(value, targetType, defaultValue);
-        return r;
+        return ConvertUtil.convertValueIfNecessary(value, targetType, defaultValue);
 
     }
 
