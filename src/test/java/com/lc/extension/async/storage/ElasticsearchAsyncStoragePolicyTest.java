@@ -45,7 +45,7 @@ import org.springframework.boot.test.context.runner.ContextConsumer;
 import org.springframework.core.io.support.SpringFactoriesLoader;
 
 /**
- * 每个任务一个测试，经由自动配置的存储策略访问Elasticsearch替身节点
+ * 经由自动配置的存储策略访问Elasticsearch替身节点的测试，每个测试使用自己的索引
  */
 class ElasticsearchAsyncStoragePolicyTest {
 
@@ -61,30 +61,30 @@ class ElasticsearchAsyncStoragePolicyTest {
     void autoConfigurationRegistersPolicyUnlessDisabled() throws Exception {
         assertThat(SpringFactoriesLoader.loadFactoryNames(EnableAutoConfiguration.class, null))
                 .contains(ElasticsearchAsyncStorageAutoConfiguration.class.getName());
-        run("job1", context -> assertThat(context.getBean(AsyncStoragePolicy.class).getStorageType()).isEqualTo("elasticsearch"));
-        runner("job1").withPropertyValues("com.lc.extension.async.storage.elasticsearch.enabled=false")
+        run("registration", context -> assertThat(context.getBean(AsyncStoragePolicy.class).getStorageType()).isEqualTo("elasticsearch"));
+        runner("registration").withPropertyValues("com.lc.extension.async.storage.elasticsearch.enabled=false")
                 .run(context -> assertThat(context).hasNotFailed().doesNotHaveBean(AsyncStoragePolicy.class));
     }
 
     @Test
     void initiationCreatesBothIndicesAndLeavesExistingOnes() throws Exception {
         System.setProperty(ElasticsearchAsyncStorageConstants.KEY_ES_NUMBER_OF_REPLICAS, "2");
-        run("job2", context -> {
+        run("initiation", context -> {
             RestHighLevelClient client = context.getBean(RestHighLevelClient.class);
-            Map<String, Object> record = properties(client, "job2_record");
+            Map<String, Object> record = properties(client, "initiation_record");
             assertThat(record).extractingByKey("createTime").isEqualTo(dateMapping());
             assertThat(record).extractingByKey("applicationName").extracting("fields.keyword.type").isEqualTo("keyword");
             assertThat(record).extractingByKey("permitAmount").extracting("type").isEqualTo("long");
-            assertThat(properties(client, "job2_param")).extractingByKey("parentId").extracting("fields.keyword.type").isEqualTo("keyword");
-            assertThat(replicas(client, "job2_param")).isEqualTo("2");
+            assertThat(properties(client, "initiation_param")).extractingByKey("parentId").extracting("fields.keyword.type").isEqualTo("keyword");
+            assertThat(replicas(client, "initiation_param")).isEqualTo("2");
         });
         System.setProperty(ElasticsearchAsyncStorageConstants.KEY_ES_NUMBER_OF_REPLICAS, "1");
-        run("job2", context -> assertThat(replicas(context.getBean(RestHighLevelClient.class), "job2_record")).isEqualTo("2"));
+        run("initiation", context -> assertThat(replicas(context.getBean(RestHighLevelClient.class), "initiation_record")).isEqualTo("2"));
     }
 
     @Test
     void insertThenGetReturnsRecordWithParam() throws Exception {
-        run("job3", context -> {
+        run("insert", context -> {
             AsyncStoragePolicy policy = context.getBean(AsyncStoragePolicy.class);
             QueueRecordEntity record = record("r1", "q", "subject", AsyncStatus.RUNNING.getValue(), NOW.withNano(123_000_000));
             policy.insert(record);
@@ -97,20 +97,20 @@ class ElasticsearchAsyncStoragePolicyTest {
 
     @Test
     void insertsStoresEveryRecordAndParamInOneBulk() throws Exception {
-        run("job4", context -> {
+        run("inserts", context -> {
             AsyncStoragePolicy policy = context.getBean(AsyncStoragePolicy.class);
             policy.inserts(Collections.emptyList());
             policy.inserts(null);
             policy.inserts(Arrays.asList(record("r1", "q", "a", "RUNNING", NOW), record("r2", "q", "b", "RUNNING", NOW), record("r3", "q", "c", "RUNNING", NOW)));
             refresh(context);
-            assertThat(ids(context, "job4_record")).containsExactlyInAnyOrder("r1", "r2", "r3");
+            assertThat(ids(context, "inserts_record")).containsExactlyInAnyOrder("r1", "r2", "r3");
             assertThat(policy.get("r2").getQueueParamEntity().getParentId()).isEqualTo("r2");
         });
     }
 
     @Test
     void updateChangesRecordAndParamOrRecordAlone() throws Exception {
-        run("job5", context -> {
+        run("update", context -> {
             AsyncStoragePolicy policy = context.getBean(AsyncStoragePolicy.class);
             QueueRecordEntity withParam = record("r1", "q", "a", "RUNNING", NOW);
             QueueRecordEntity alone = record("r2", "q", "b", "RUNNING", NOW);
@@ -129,7 +129,7 @@ class ElasticsearchAsyncStoragePolicyTest {
 
     @Test
     void removeDeletesRecordsWithTheirParams() throws Exception {
-        run("job6", context -> {
+        run("remove", context -> {
             AsyncStoragePolicy policy = context.getBean(AsyncStoragePolicy.class);
             for (int i = 1; i <= 6; i++) {
                 policy.insert(record("r" + i, "q", "s", "RUNNING", NOW));
@@ -140,15 +140,15 @@ class ElasticsearchAsyncStoragePolicyTest {
             policy.remove("r4", "p-r4");
             policy.remove(Collections.singletonList("r5"), Collections.singletonList("p-r5"));
             refresh(context);
-            assertThat(ids(context, "job6_record")).containsExactly("r6");
-            assertThat(ids(context, "job6_param")).containsExactly("p-r6");
+            assertThat(ids(context, "remove_record")).containsExactly("r6");
+            assertThat(ids(context, "remove_param")).containsExactly("p-r6");
         });
     }
 
     @Test
     void listScrollsThroughEveryRecordAndFilters() throws Exception {
         System.setProperty(ElasticsearchAsyncStorageConstants.KEY_ES_INDEX_DEFAULT_BUFFER_SIZE, "2");
-        run("job7", context -> {
+        run("list", context -> {
             AsyncStoragePolicy policy = insertFive(context);
             QueryVO query = query();
             assertThat(ids(policy.list(query, false))).containsExactly("r0", "r1", "r2", "r3", "r4");
@@ -166,7 +166,7 @@ class ElasticsearchAsyncStoragePolicyTest {
 
     @Test
     void pageReturnsNewestFirstAndClampsPageNumber() throws Exception {
-        run("job8", context -> {
+        run("page", context -> {
             AsyncStoragePolicy policy = insertFive(context);
             QueryVO query = query();
             query.setLimit(2);
@@ -188,7 +188,7 @@ class ElasticsearchAsyncStoragePolicyTest {
     @Test
     void recoverStatusFailsRunningRecordsCreatedUpToLast() throws Exception {
         System.setProperty(ElasticsearchAsyncStorageConstants.KEY_ES_INDEX_DEFAULT_BUFFER_SIZE, "1");
-        run("job9", context -> {
+        run("recover", context -> {
             AsyncStoragePolicy policy = context.getBean(AsyncStoragePolicy.class);
             policy.recoverStatus("app", "q", null, null, null);
             policy.inserts(Arrays.asList(record("old1", "q", "s", "RUNNING", NOW.minusMinutes(10)), record("old2", "q", "s", "RUNNING", NOW),
